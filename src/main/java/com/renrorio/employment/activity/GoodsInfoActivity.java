@@ -389,6 +389,7 @@ public class GoodsInfoActivity extends StsActivity  implements OnClickListener{
 			switch (msg.what) {
 			case 213:	
 				shopCarcallback=(String) msg.obj;
+				js = new JSONArray();
 				if("1".equals(shopCarcallback)){
 					showToast(getString(R.string.add_shopcar_successd));
 				}else if("2".equals(shopCarcallback))
@@ -460,7 +461,7 @@ public class GoodsInfoActivity extends StsActivity  implements OnClickListener{
 			break;
 		  case 211:
 			   pop.setAnimationStyle(R.style.PopupAnimation); 
-			   pop.showAtLocation(findViewById(R.id.goods_two_parent),  
+			   pop.showAtLocation((View) findViewById(R.id.goods_two_parent),  
 					   Gravity.TOP, 0, 0);   		      
 			   pop.update();
 			  break;
@@ -711,8 +712,8 @@ public class GoodsInfoActivity extends StsActivity  implements OnClickListener{
 				manager.addTask(new Runnable() {
 					@Override
 					public void run() {
-						// setJs adds an entry to the field js on every call. The whole array is
-						// then sent as cartInfo.
+						// setJs adds an entry to the field js; the whole array is sent as cartInfo
+						// and emptied when the answer arrives.
 						setJs();
 						com.renrorio.employment.utils.HttpUtil httpUtil=new com.renrorio.employment.utils.HttpUtil();
 						Map<String, String> pram=new HashMap<String, String>();

@@ -276,8 +276,8 @@ public class HomeActivity extends StsActivity implements OnClickListener {
 					homeclassBeans.get(position)!=null&&homeclassBeans.get(position).getId()!=null&&
 					homeclassBeans.get(position).getRemark()!=null) {
 				 Intent in=new Intent();
-				// Remark "2" opens the information category with type "1". Remark "5" opens the
-				// merchant category.
+				// Remark "2" opens the information category with type "1", remark "5" the merchant
+				// category, and any other remark the goods of that category.
 				if (homeclassBeans.get(position).getRemark().equals("2")) {//资讯分类
 					 in.setClass(getApplicationContext(), InformationActivity.class);
 					 in.putExtra("id",homeclassBeans.get(position).getId());
@@ -285,6 +285,10 @@ public class HomeActivity extends StsActivity implements OnClickListener {
 					 in.putExtra("type", "1");
 				}else if (homeclassBeans.get(position).getRemark().equals("5")) {//商家分类
 					 in.setClass(getApplicationContext(), MerchantActivity.class);
+					 in.putExtra("id",homeclassBeans.get(position).getId());
+					 in.putExtra("name",homeclassBeans.get(position).getName());
+				}else {//商品分类
+					 in.setClass(getApplicationContext(), BuyGoodsActivity.class);
 					 in.putExtra("id",homeclassBeans.get(position).getId());
 					 in.putExtra("name",homeclassBeans.get(position).getName());
 				}
@@ -513,8 +517,9 @@ public class HomeActivity extends StsActivity implements OnClickListener {
 	 * 动态的跟新点
 	 */
 	private void setPoint() {
-		// One dot per pager ad, with the first one marked selected. The dots are appended to
-		// group, so each call adds another set.
+		// One dot per pager ad, with the first one marked selected. The old dots are removed
+		// first, so a reload keeps one row.
+		group.removeAllViews();
 		textViews = new ImageView[advertisementBeans.size()];
 		for (int i = 0; i < advertisementBeans.size(); i++) {
 			textView = new ImageView(this);
@@ -868,6 +873,7 @@ private  OnClickListener backOnClickListener = new OnClickListener() {
 					if (PlatformAdBeans.get(index) .getPath()!=null) {
 						Log.i("wowo", "a"+PlatformAdBeans.get(index) .getPath());
 						home_showad_rlayid.setVisibility(View.VISIBLE);
+						home_showad_ivid.setVisibility(View.VISIBLE);
 						FinalBitmap.create(HomeActivity.this).display(home_showad_ivid,PlatformAdBeans.get(index) .getPath());
 					}
 					// Remembers the chosen ad so the click and close handlers act on the same
@@ -984,21 +990,18 @@ private  OnClickListener backOnClickListener = new OnClickListener() {
 		return true;
 	}
 	/**
-	 * Runs on the scheduler thread. It marks the dot for currentItem, then advances currentItem
-	 * and wraps it to 0. With three ads the order is 0, 1, 2, 0.
+	 * Runs on the scheduler thread. It advances currentItem and wraps it to 0. With three ads
+	 * the order is 0, 1, 2, 0. Until the ads arrive there are no dots and it waits.
 	 */
 	private class ScrollTask implements Runnable {
 		public void run() {
-			// Locks on the pager while the dots and currentItem are updated.
+			// Locks on the pager while currentItem is updated.
 			synchronized (goods_viewpager) {
-				for (int i = 0; i < textViews.length; i++) {
-					textViews[currentItem].setImageResource(R.drawable.home_img_point_yes);
-						if (currentItem != i) {
-							textViews[i].setImageResource(R.drawable.home_img_point_no);
-						}
+					if (textViews == null) {
+						return;
 					}
-					// The actual page change is posted as message 100, so setCurrentItem runs on
-					// the main thread.
+					// The page change is posted as message 100, so setCurrentItem runs on the
+					// main thread, and the page listener marks the dots there.
 					if (textViews.length - 1 > currentItem) {
 						currentItem++;
 					} else {

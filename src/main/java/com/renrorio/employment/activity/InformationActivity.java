@@ -236,6 +236,7 @@ public class InformationActivity extends StsActivity implements XListView.IXList
 					    if (null != res && !"".equals(res)) {
 					     try {
 					      classBeans = Utils.analygetInforClassList(res, "getInforClassList");
+					      sqliteHelper.addInformationClass(classBeans);
 					     } catch (JSONException e) {
 					      e.printStackTrace();
 					     }

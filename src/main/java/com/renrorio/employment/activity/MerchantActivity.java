@@ -514,7 +514,8 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
 
     public void getData() {
         // A new map drops any keys left from earlier requests, so only the current filters are
-        // sent. The filtered list restarts at page 0, but offset is not reset.
+        // sent. The filtered list restarts at page 0, and so does offset.
+        offset = 0;
         currentMap = new HashMap<>();
         currentMap.put("platform_id", getString(R.string.platform_id));
         currentMap.put("business_id", getString(R.string.business_id));
@@ -551,20 +552,19 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.layout_area:
-                // Opening one popup marks its own header selected and deselects the other, but
-                // both header texts are coloured select_blue.
+                // Opening one popup marks its own header selected and deselects the other.
                 showClassPop(findViewById(R.id.layout_menu), areaClass, "4");
                 findViewById(R.id.img_area).setSelected(true);
                 text_area.setTextColor(Color.parseColor(getString(R.color.select_blue)));
                 findViewById(R.id.img_other).setSelected(false);
-                text_other.setTextColor(Color.parseColor(getString(R.color.select_blue)));
+                text_other.setTextColor(Color.parseColor(getString(R.color.content)));
                 break;
             case R.id.layout_other:
                 showChoicePop(findViewById(R.id.layout_menu), other, "3");
                 findViewById(R.id.img_other).setSelected(true);
                 text_other.setTextColor(Color.parseColor(getString(R.color.select_blue)));
                 findViewById(R.id.img_area).setSelected(false);
-                text_area.setTextColor(Color.parseColor(getString(R.color.select_blue)));
+                text_area.setTextColor(Color.parseColor(getString(R.color.content)));
                 break;
         }
     }

@@ -92,6 +92,7 @@ public class MyAddressActivity extends StsActivity implements View.OnClickListen
 	private void initlistener() {
 		back_img_id.setOnClickListener(this);
 		addAddress.setOnClickListener(this);
+		update_data.setOnClickListener(this);
 	}
 
 	Handler handler = new Handler() {

@@ -1,0 +1,25 @@
+package com.renrorio.employment.beans;
+
+/**
+ * A picture of goods.
+ */
+public class ImgBean {
+	private String id;
+	private String path;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getPath() {
+		return path;
+	}
+
+	public void setPath(String path) {
+		this.path = path;
+	}
+}
