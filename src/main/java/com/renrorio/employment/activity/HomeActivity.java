@@ -746,8 +746,9 @@ private  OnClickListener backOnClickListener = new OnClickListener() {
 				// pager and indexes 3 and 4 in the two small slots.
 				if (adBeans.size() > 2) {
 					show_img.setVisibility(View.VISIBLE);
-						// Each item is inserted at index i, so the pager ads keep server order
-						// ahead of anything already in advertisementBeans.
+						// A reload starts a new list, so the pager shows each ad once; the items
+						// keep server order.
+						advertisementBeans = new ArrayList<AdvertisementBean>();
 						for (int i = 0; i < adBeans.size() - 2; i++) {
 							advertisementBeans.add(i, adBeans.get(i));
 						} 
