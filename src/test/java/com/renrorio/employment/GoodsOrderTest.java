@@ -106,6 +106,14 @@ public class GoodsOrderTest {
 		i = nextStarted();
 		assertEquals(MerchantInfoActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals("1", i.getStringExtra("merchant_id"));
+		tap(view(a, "merchant_tel_icon"));
+		assertEquals(Intent.ACTION_DIAL, shadowOf(app()).getNextStartedActivity().getAction());
+		tap(view(a, "goods_share"));
+		assertTrue(waitFor(() -> shadowOf(app()).getLatestPopupWindow() != null && shadowOf(app()).getLatestPopupWindow().isShowing(), 3000));
+		tap(view(a, "btn_share_id"));
+		Intent share = shadowOf(app()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+		assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("麻辣火锅双人套餐"));
 
 		TextView intro = view(a, "goods_info_intro");
 		assertEquals(4, intro.getMaxLines());

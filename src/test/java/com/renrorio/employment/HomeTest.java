@@ -91,6 +91,20 @@ public class HomeTest {
 	}
 
 	@Test
+	public void adsOpenTheirGoodsOrInformation() {
+		Activity a = loadedHome();
+		String[][] want = { { "img_ad1", "GoodsInfoActivity", "goods_id", "2" }, { "img_ad2", "InformationInfoActivity", "information_id", "4" } };
+		for (String[] w : want) {
+			tap(view(a, w[0]));
+			Intent i = nextStarted();
+			assertEquals(w[1], i.getComponent().getClassName().replaceAll(".*\\.", ""));
+			assertEquals(w[3], i.getStringExtra(w[2]));
+		}
+		tap(pager(a).getChildAt(0));
+		assertEquals("1", nextStarted().getStringExtra("goods_id"));
+	}
+
+	@Test
 	public void categoryGridStartsTheScreenOfItsKind() {
 		Activity a = loadedHome();
 		AdapterView<?> g = list(a, "gridview_class");

@@ -148,4 +148,9 @@ public class JourneyTest {
 		assertEquals(Intent.ACTION_DIAL, i.getAction());
 		assertEquals("tel:0531-88886666", i.getDataString());
 	}
+
+	@Test
+	public void weixinShareCallbackCloses() {
+		assertTrue(open(com.renrorio.employment.wxapi.WXEntryActivity.class).isFinishing());
+	}
 }
