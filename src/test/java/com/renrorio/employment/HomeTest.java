@@ -122,7 +122,12 @@ public class HomeTest {
 
 	@Test
 	public void adPagerScrollsByItself() {
-		Activity a = loadedHome();
+		online(false);
+		Activity a = home();
+		idle(1500); // the scroll task's first ticks come before any ad
+		online(true);
+		tap(view(a, "update_data"));
+		assertTrue(waitFor(() -> pager(a).getAdapter() != null, 5000));
 		int first = pager(a).getCurrentItem();
 		assertTrue(waitFor(() -> pager(a).getCurrentItem() != first, 6000));
 	}
