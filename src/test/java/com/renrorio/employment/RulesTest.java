@@ -14,8 +14,10 @@ import com.renrorio.employment.activity.StsActivity;
 import com.renrorio.employment.beans.ClassBeans;
 import com.renrorio.employment.beans.LoginInfo;
 import com.renrorio.employment.beans.Order;
+import com.renrorio.employment.beans.PayBean;
 import com.renrorio.employment.beans.Version;
 import com.renrorio.employment.utils.HttpUtil;
+import com.renrorio.employment.utils.PayUtil;
 import com.renrorio.employment.utils.SharePerfenceUtil;
 import com.renrorio.employment.utils.StringUtil;
 import com.renrorio.employment.utils.UpdateUtil;
@@ -29,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import payservice.PayService;
 
 import java.util.Arrays;
 import java.util.GregorianCalendar;
@@ -164,5 +168,23 @@ public class RulesTest {
 		String body = post(R.string.login_url, "tel", "13800000000", "pwd", "123456");
 		assertTrue(body, body.contains("测试用户"));
 		assertEquals("{\"callback\":\"1\"}", post(R.string.feedback_url, "uid", "1", "content", "很好 & 快"));
+	}
+
+	@Test
+	public void payAnswersUnpaidUnlessTheTestSetsPaid() {
+		StsActivity a = Robolectric.buildActivity(LeaveMessageActivity.class).setup().get();
+		new PayUtil(a, null).zhiFuBaoPay();
+		assertTrue(waitFor(() -> "订单信息有误".equals(toast()), 3000));
+		PayBean bean = new PayBean("特色小吃拼盘", "30.50", "E1");
+		new PayUtil(a, bean).zhiFuBaoPay();
+		assertTrue(waitFor(() -> "支付未完成".equals(toast()), 3000));
+		assertFalse(a.isFinishing());
+		PayService.setPaidForTest(true);
+		try {
+			new PayUtil(a, bean).zhiFuBaoPay();
+			assertTrue(waitFor(() -> "支付成功".equals(toast()) && a.isFinishing(), 3000));
+		} finally {
+			PayService.setPaidForTest(false);
+		}
 	}
 }
