@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -12,7 +13,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.renrorio.employment.host.AppHost;
 
@@ -22,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,7 +36,8 @@ import java.util.List;
 /**
  * Host's start of the app (run by name: mvn -B test -Dtest=AppStart -Dtaps=id,id:N,id=text):
  * launches the launcher activity, follows the activities it starts, taps the named views and
- * prints each screen's text with a screenshot under target/screens.
+ * prints each screen's text with a screenshot under target/screens, then the newest toast and
+ * the text of a showing dialog and popup; a tap may name a view in the showing dialog or popup.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +45,7 @@ public class AppStart {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Integer> codes = new ArrayList<>();
 	private ShadowActivity probe;
+	private Toast toast;
 	private int shot;
 
 	@Test
@@ -164,5 +170,12 @@ public class AppStart {
 			b.compress(Bitmap.CompressFormat.PNG, 100, o);
 		}
 		System.out.println("screenshot " + f.getAbsolutePath());
+		Toast t = ShadowToast.getLatestToast();
+		if (t != null && t != toast) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+		toast = t;
+		Dialog g = AppHost.dialog();
+		if (g != null) System.out.print("dialog:\n" + AppHost.screenText(g.getWindow().getDecorView()));
+		PopupWindow p = AppHost.popup();
+		if (p != null) System.out.print("popup:\n" + AppHost.screenText(p.getContentView()));
 	}
 }

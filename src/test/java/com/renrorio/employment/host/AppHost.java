@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -105,14 +107,16 @@ public final class AppHost {
 		return i == null ? null : build(i).get();
 	}
 
-	/** Views with that id name in the activity's window (or else the showing popup), shown ones first. */
+	/** Views with that id name in the activity's window (or else the showing dialog, or else the showing popup), shown ones first. */
 	public static List<View> views(Activity a, String idName) {
 		int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
 		if (id == 0) id = a.getResources().getIdentifier(idName, "id", "android");
 		List<View> found = new ArrayList<>();
 		collect(a.getWindow().getDecorView(), id, found);
-		PopupWindow p = shadowOf(app()).getLatestPopupWindow();
-		if (found.isEmpty() && p != null && p.isShowing()) collect(p.getContentView(), id, found);
+		Dialog d = dialog();
+		if (found.isEmpty() && d != null) collect(d.getWindow().getDecorView(), id, found);
+		PopupWindow p = popup();
+		if (found.isEmpty() && p != null) collect(p.getContentView(), id, found);
 		List<View> hidden = new ArrayList<>();
 		for (View v : found) if (!v.isShown()) hidden.add(v);
 		found.removeAll(hidden);
@@ -145,9 +149,25 @@ public final class AppHost {
 
 	/** The text of the visible TextViews, one a line. */
 	public static String screenText(Activity a) {
+		return screenText(a.getWindow().getDecorView());
+	}
+
+	public static String screenText(View v) {
 		StringBuilder sb = new StringBuilder();
-		text(a.getWindow().getDecorView(), sb);
+		text(v, sb);
 		return sb.toString();
+	}
+
+	/** The latest dialog if it is showing, else null. */
+	public static Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	/** The latest popup window if it is showing, else null. */
+	public static PopupWindow popup() {
+		PopupWindow p = shadowOf(app()).getLatestPopupWindow();
+		return p != null && p.isShowing() ? p : null;
 	}
 
 	public static String toast() {
