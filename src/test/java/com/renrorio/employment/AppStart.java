@@ -171,7 +171,7 @@ public class AppStart {
 		}
 		System.out.println("screenshot " + f.getAbsolutePath());
 		Toast t = ShadowToast.getLatestToast();
-		if (t != null && t != toast) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+		if (t != null && t != toast) System.out.println("toast: " + AppHost.toast());
 		toast = t;
 		Dialog g = AppHost.dialog();
 		if (g != null) System.out.print("dialog:\n" + AppHost.screenText(g.getWindow().getDecorView()));
