@@ -134,6 +134,10 @@ public class GoodsOrderTest {
 		Activity off = build(new Intent(app(), GoodsInfoActivity.class).putExtra("goods_id", "1").putExtra("type", "1")).get();
 		assertTrue(view(off, "show_noNetwork").isShown());
 		assertFalse(view(off, "goodstwo_bottom_rlay").isShown());
+		// share before any details have come: nothing to share, no crash
+		tap(view(off, "goods_share"));
+		idle(300);
+		assertNull(popup());
 	}
 
 	@Test
@@ -173,6 +177,11 @@ public class GoodsOrderTest {
 		Order item = cart.get(0).getOrderList().get(0);
 		assertEquals("1", item.getGid());
 		assertEquals("2", item.getCount());
+		// two quick taps, before any answer: each sends the goods once
+		tap(view(a, "add_shopcar"));
+		tap(view(a, "add_shopcar"));
+		assertTrue(waitFor(() -> ShadowToast.shownToastCount() == 4, 5000));
+		assertEquals("4", orders("getCartList").get(0).getOrderList().get(0).getCount());
 	}
 
 	@Test

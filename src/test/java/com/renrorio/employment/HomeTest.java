@@ -17,6 +17,7 @@ import com.renrorio.employment.activity.GoodsInfoActivity;
 import com.renrorio.employment.activity.HomeActivity;
 import com.renrorio.employment.activity.SearchActivity;
 import com.renrorio.employment.db.HomeSqliteHelper;
+import com.renrorio.employment.host.AppHost;
 import com.renrorio.employment.utils.SharePerfenceUtil;
 
 import org.junit.Before;
@@ -189,6 +190,11 @@ public class HomeTest {
 		String s = screenText(a);
 		assertTrue(s.contains("麻辣火锅双人套餐") && s.contains("汽车精洗一次"));
 		assertEquals(3, pager(a).getAdapter().getCount());
+		// the retry of the first screen, still offline, now finds the cache and closes its loading dialog
+		tap(view(empty, "update_data"));
+		assertFalse(shown(empty, "show_noNetwork"));
+		idle(700);
+		assertNull(AppHost.dialog());
 	}
 
 	@Test

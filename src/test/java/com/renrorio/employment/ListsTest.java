@@ -94,6 +94,16 @@ public class ListsTest {
 		}
 	}
 
+	private static void set(Object o, String name, int value) {
+		try {
+			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			f.setInt(o, value);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	private static boolean loaded(Activity a, String listField) {
 		return waitFor(() -> !((List<?>) field(a, listField)).isEmpty(), 5000);
 	}
@@ -131,6 +141,9 @@ public class ListsTest {
 		pick(view(a, "list_id"), 0);
 		assertTrue(shows(a, L, "泉城路步行街改造完成", "周末天气晴好适合出游", "!洗衣液满减活动"));
 		assertEquals("本地新闻", title(a));
+		// a second information screen, opened from home, keeps its rows apart from this one's
+		Activity b = open(InformationActivity.class, "id", "2", "name", "优惠活动", "type", "1");
+		assertTrue(shows(b, L, "火锅套餐限时六九折", "!泉城路步行街改造完成"));
 		pick(list, 1);
 		Activity info = build(started(InformationInfoActivity.class, "information_id", "1")).get();
 		assertTrue(shows(info, null, "泉城路步行街改造完成", "新增休闲座椅和夜间照明"));
@@ -155,8 +168,10 @@ public class ListsTest {
 		String L = "merchant_listView";
 		IXListViewListener x = (IXListViewListener) a;
 		assertTrue(before(a, L, "老街火锅店", "便民生活馆"));
+		set(a, "count", 1); // one row a page, so that the load-more finds a row and paging moves on
 		x.onLoadMore();
-		x.onLoadMore();
+		assertTrue(waitFor(() -> rows(a, L).split("便民生活馆", -1).length == 3, 5000));
+		set(a, "count", 10);
 		tap(view(a, "layout_other"));
 		pick(null, 2);
 		assertTrue(before(a, L, "便民生活馆", "老街火锅店"));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.List;
@@ -211,8 +213,13 @@ public class MemberTest {
 		login();
 		Activity a = open(AddAddressActivity.class);
 		type(a, "add_address_name", "张三", "add_address_area", "历下区", "add_address_info", "泉城路1号");
-		tap(view(a, "add_commit"));
+		// Enter in the last field submits once, though the key goes down and up
+		View info = view(a, "add_address_info");
+		info.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		info.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		toastIs("操作成功");
+		idle(300);
+		assertEquals(1, ShadowToast.shownToastCount());
 		assertTrue(a.isFinishing());
 		List<Address> l = addresses();
 		assertEquals(1, l.size());
@@ -249,6 +256,7 @@ public class MemberTest {
 		Activity a = open(MyAddressActivity.class, "type", "1");
 		ListView l = view(a, "myaddress_lv_id");
 		assertTrue(waitFor(() -> l.getChildCount() == 2, 5000));
+		idle(500); // onCreate and onResume each load the list: let the second land too
 		String s = screenText(a);
 		assertTrue(s, s.contains("张三") && s.contains("李四"));
 		tap(l.getChildAt(0).findViewById(R.id.item_address_edit));

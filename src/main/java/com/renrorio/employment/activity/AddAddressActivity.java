@@ -206,9 +206,9 @@ public class AddAddressActivity extends StsActivity implements View.OnClickListe
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// Returning false lets the key go on to default handling; the handler fires for
-				// both key down and key up, so Enter may submit twice.
-				if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				// Returning false lets the key go on to default handling; only key down submits,
+				// so one Enter press submits once.
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					colseKey();
 					cheakInfo();
 				}

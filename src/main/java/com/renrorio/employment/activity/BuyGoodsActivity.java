@@ -49,7 +49,7 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 	TextView page_title;
 	TextView text_class,text_area,text_other;
 	private int offset = 0, count = 10;
-	static GoodsListAdapter adapter;
+	GoodsListAdapter adapter;
 	ThreadPoolManager manager;
 	String buyType = "1", classType, areaType, otherType = "0";
 	Map<String, String> currentMap = new HashMap<String, String>();
@@ -218,13 +218,15 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 	private void fullDate(final int tag, final Map<String, String> map) {
 		// Runs on a pool thread and hands the result to the main thread through handler as
 		// what=100, so views are only touched in handleMessage. The tag is passed through as arg1:
-		// 1 means a first load or a filter change, 2 a pull-to-refresh, and 3 a load-more.
+		// 1 means a first load or a filter change, 2 a pull-to-refresh, and 3 a load-more. A copy
+		// of map is sent, so later changes on the UI thread don't reach a queued request.
+		final Map<String, String> pram = new HashMap<String, String>(map);
 		manager.addTask(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					HttpUtil httpUtil = new HttpUtil();
-					String res = httpUtil.doPost(getString(R.string.ip).concat(getString(R.string.goods_list_url)), map);
+					String res = httpUtil.doPost(getString(R.string.ip).concat(getString(R.string.goods_list_url)), pram);
 					// This stays null when the response is null or empty, or when parsing throws.
 					// handleMessage treats null the same as an empty list.
 					List<GoodsListBean> goodsListBeans = null;
@@ -405,6 +407,8 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 						showToast(getString(R.string.goods_not_data));
 						onLoad();
 					} else if (tag == 3) {
+						// No page came, so the next load-more asks for this page again.
+						offset--;
 						showToast(getString(R.string.goods_not_more_data));
 						onLoad();
 					} else {

@@ -306,7 +306,9 @@ public class GoodsInfoActivity extends StsActivity  implements OnClickListener{
 	private OnClickListener shareOnClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View arg0) {
-			showShare();
+			// Nothing to share until the details have loaded.
+			if (goodsInfoBean != null)
+				showShare();
 		}
 	};
 	
@@ -327,6 +329,7 @@ public class GoodsInfoActivity extends StsActivity  implements OnClickListener{
 					pram.put("type", "2");
 					pram.put("id", goods_id);
 					String res=httpUtil.doPost(getString(R.string.ip).concat(getString(R.string.delete_collect_url)), pram);
+					String delcallback=null;
 					if(res!=null&&!"".equals(res)){
 						try {
 							delcallback=Utils.analyCheck(res);
@@ -334,8 +337,8 @@ public class GoodsInfoActivity extends StsActivity  implements OnClickListener{
 							e.printStackTrace();
 						}
 					}
-					// If the request returns nothing or cannot be parsed, delcallback keeps
-					// whatever value it last held. That value is what gets posted as message 13.
+					// If the request returns nothing or cannot be parsed, message 13 carries null,
+					// not the answer to an earlier removal.
 					Message msg=Message.obtain();
 					msg.obj=delcallback;
 					msg.what=13;
@@ -362,6 +365,7 @@ public class GoodsInfoActivity extends StsActivity  implements OnClickListener{
 					pram.put("type", "2");
 					String res=httpUtil.doPost(getString(R.string.ip).concat(getString(R.string.collect_url)), pram);
 					Log.i("wowo", SharePerfenceUtil.getUserInfo(getApplicationContext()).getId()+"res"+res+goods_id);
+					String callback=null;
 					if(res!=null&&!"".equals(res)){
 						try {
 							callback=Utils.analyCheck(res);
@@ -369,8 +373,7 @@ public class GoodsInfoActivity extends StsActivity  implements OnClickListener{
 							e.printStackTrace();
 						}
 					}
-					// As with removal, callback keeps its previous value when the response is
-					// empty or cannot be parsed.
+					// As with removal, an empty or unparsable response posts null.
 					Message msg=Message.obtain();
 					msg.obj=callback;
 					msg.what=12;
@@ -389,7 +392,6 @@ public class GoodsInfoActivity extends StsActivity  implements OnClickListener{
 			switch (msg.what) {
 			case 213:	
 				shopCarcallback=(String) msg.obj;
-				js = new JSONArray();
 				if("1".equals(shopCarcallback)){
 					showToast(getString(R.string.add_shopcar_successd));
 				}else if("2".equals(shopCarcallback))
@@ -452,10 +454,12 @@ public class GoodsInfoActivity extends StsActivity  implements OnClickListener{
 		  case 0:
 				// The dialog is closed 500 ms later rather than at once. This path is reached from
 				// the retry button when there is still no network.
-				new Timer().schedule(new TimerTask() {		
+				final Timer timer = new Timer();
+				timer.schedule(new TimerTask() {		
 					@Override
 					public void run() {
 						stopProgressDialog();
+						timer.cancel();
 					}
 				}, 500);
 			break;
@@ -712,9 +716,8 @@ public class GoodsInfoActivity extends StsActivity  implements OnClickListener{
 				manager.addTask(new Runnable() {
 					@Override
 					public void run() {
-						// setJs adds an entry to the field js; the whole array is sent as cartInfo
-						// and emptied when the answer arrives.
-						setJs();
+						// setJs builds a new array holding this goods once; it is sent as cartInfo.
+						JSONArray js=setJs();
 						com.renrorio.employment.utils.HttpUtil httpUtil=new com.renrorio.employment.utils.HttpUtil();
 						Map<String, String> pram=new HashMap<String, String>();
 						pram.put("platform_id", getString(R.string.platform_id));
@@ -722,6 +725,7 @@ public class GoodsInfoActivity extends StsActivity  implements OnClickListener{
 						pram.put("uid", SharePerfenceUtil.getUserInfo(getApplicationContext()).getId());
 						pram.put("cartInfo", js.toString());
 						String res=httpUtil.doPost(getString(R.string.ip).concat(getString(R.string.submitCart_url)), pram);
+						String shopCarcallback=null;
 						if(res!=null&&!"".equals(res)){
 							try {
 								shopCarcallback=Utils.analyCheck(res);
@@ -729,9 +733,9 @@ public class GoodsInfoActivity extends StsActivity  implements OnClickListener{
 								e.printStackTrace();
 							}
 						}
-						// shopCarcallback keeps its previous value when the response is empty or
-						// cannot be parsed. Results "1" and "3" both show the success toast and
-						// "2" shows the failure toast.
+						// shopCarcallback is null when the response is empty or cannot be parsed.
+						// Results "1" and "3" both show the success toast and "2" shows the
+						// failure toast.
 						Message msg=Message.obtain();
 						msg.obj=shopCarcallback;
 						msg.what=213;
@@ -823,7 +827,8 @@ public class GoodsInfoActivity extends StsActivity  implements OnClickListener{
 		/**
 		 *@Description: 生成加入购物车提交的jsonArray数组
 		 */
-		private void setJs() {
+		private JSONArray setJs() {
+			JSONArray js = new JSONArray();
 			try {
 				JSONObject jso = new JSONObject();
 				if(goodsInfoBean!=null&&!"".equals(goodsInfoBean)){
@@ -836,6 +841,7 @@ public class GoodsInfoActivity extends StsActivity  implements OnClickListener{
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			return js;
 		}
 		
 		

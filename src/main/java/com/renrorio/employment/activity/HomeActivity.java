@@ -137,7 +137,7 @@ public class HomeActivity extends StsActivity implements OnClickListener {
 			getPlatformAdNetData();
 			// 版本更新
 			if (System.currentTimeMillis()
-					- SharePerfenceUtil.getVersionTime(getApplicationContext()) > 604800L) {
+					- SharePerfenceUtil.getVersionTime(getApplicationContext()) > 604800000L) {
 				versionUpdate();
 			}
 		} else {
@@ -591,8 +591,10 @@ public class HomeActivity extends StsActivity implements OnClickListener {
 					}
 				}
 				// A manual swipe also updates currentItem, so auto-scroll continues from the page
-				// the user chose.
-				currentItem = arg0;
+				// the user chose. It takes the lock that ScrollTask holds while it moves currentItem.
+				synchronized (goods_viewpager) {
+					currentItem = arg0;
+				}
 			}
 
 			@Override
@@ -675,7 +677,7 @@ private  OnClickListener backOnClickListener = new OnClickListener() {
 				getImgData();
 				// 多的一个版本更新
 				if (System.currentTimeMillis()
-						- SharePerfenceUtil.getVersionTime(getApplicationContext()) > 604800L) {
+						- SharePerfenceUtil.getVersionTime(getApplicationContext()) > 604800000L) {
 					versionUpdate();
 				}
 			} else {
@@ -696,6 +698,7 @@ private  OnClickListener backOnClickListener = new OnClickListener() {
 						initviewpage();
 						setPoint();
 					}
+					stopProgressDialog();
 				} else {// 没有网络，本地也没有找到数据
 					show_noNetwork.setVisibility(View.VISIBLE);
 					// Message 0 closes the progress dialog after 500 ms through a Timer.
@@ -720,7 +723,7 @@ private  OnClickListener backOnClickListener = new OnClickListener() {
 			case 1000:
 				// 更新UI
 				goodsListBeans = (List<GoodsListBean>) msg.obj;
-				if (goodsListBeans != null && !"".equals(goodsListBeans)) {
+				if (goodsListBeans != null && !"".equals(goodsListBeans) && goodsListBeans.size() > 0) {
 					show_noData.setVisibility(View.GONE);
 					adapter = new GoodsListAdapter(getApplicationContext(),
 							goodsListBeans);
@@ -746,12 +749,13 @@ private  OnClickListener backOnClickListener = new OnClickListener() {
 				// pager and indexes 3 and 4 in the two small slots.
 				if (adBeans.size() > 2) {
 					show_img.setVisibility(View.VISIBLE);
-						// A reload starts a new list, so the pager shows each ad once; the items
-						// keep server order.
+						// A reload starts new lists, so the pager shows each ad once and the
+						// small slots hold two; the items keep server order.
 						advertisementBeans = new ArrayList<AdvertisementBean>();
 						for (int i = 0; i < adBeans.size() - 2; i++) {
 							advertisementBeans.add(i, adBeans.get(i));
 						} 
+						smallAdBeans = new ArrayList<AdvertisementBean>();
 						smallAdBeans.add(0, adBeans.get(adBeans.size() - 2));
 						smallAdBeans.add(1, adBeans.get(adBeans.size() - 1));
 				} else {// 广告不超过2条
@@ -810,10 +814,12 @@ private  OnClickListener backOnClickListener = new OnClickListener() {
 				stopProgressDialog();
 				break;
 			case 0:
-				new Timer().schedule(new TimerTask() {
+				final Timer timer = new Timer();
+				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						stopProgressDialog();
+						timer.cancel();
 					}
 				}, 500);
 				break;
@@ -980,14 +986,16 @@ private  OnClickListener backOnClickListener = new OnClickListener() {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK)
+			return super.onKeyDown(keyCode, event);
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			if (event.getAction() == KeyEvent.ACTION_DOWN) 
 				exitSystem();
 			break;
 		}
-		// Returning true consumes every key. Back triggers exitSystem only on key down, so a
-		// single press exits once.
+		// Keys other than BACK, such as volume, get the default handling above. BACK is consumed
+		// and triggers exitSystem only on key down, so a single press exits once.
 		return true;
 	}
 	/**

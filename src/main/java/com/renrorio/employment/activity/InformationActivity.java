@@ -48,7 +48,7 @@ public class InformationActivity extends StsActivity implements XListView.IXList
 	/** 信息列表 */
 	private XListView listView;
 	/** 信息列表适配器 */
-	private static InformationListAdapter adapter;
+	private InformationListAdapter adapter;
 	private int offset = 0;
 	private int count = 10;
 	TextView page_title;
@@ -320,9 +320,11 @@ public class InformationActivity extends StsActivity implements XListView.IXList
 			case 0:
 				// The 500 ms delay lets the offline adapter show before the dialog closes.
 				// TimerTask runs off the main thread.
-				new Timer().schedule(new TimerTask() {
+				final Timer timer = new Timer();
+				timer.schedule(new TimerTask() {
 					public void run() {
 						stopProgressDialog();
+						timer.cancel();
 					}
 				}, 500);
 				break;
@@ -341,7 +343,8 @@ public class InformationActivity extends StsActivity implements XListView.IXList
 						showToast(getString(R.string.goods_not_data));
 						onLoad();
 					} else if (tag == 3) {
-
+						// No page came, so the next load-more asks for this page again.
+						offset--;
 						showToast(getString(R.string.goods_not_more_data));
 						onLoad();
 					} else {
@@ -553,17 +556,18 @@ public class InformationActivity extends StsActivity implements XListView.IXList
 	/**
 	 * Runs the list request on the pool and always posts message 100 with the tag, even when
 	 * parsing fails. Parsed rows are also written to the database so the offline path can show
-	 * them. The map is read on the worker thread while the UI thread may replace or modify
-	 * currentMap, so a request can see a mix of old and new parameters.
+	 * them. The worker sends a copy of map, so later changes to currentMap on the UI thread don't
+	 * reach a request already queued.
 	 */
 	private void fullDate(final int tag, final Map<String,String> map) {
+		final Map<String, String> pram = new HashMap<String, String>(map);
 		manager.addTask(new Runnable() {
 			public void run() {
 				try {
 
 					HttpUtil httpUtil = new HttpUtil();
 					String res = httpUtil.doPost(getString(R.string.ip)
-							.concat(getString(R.string.dynamic_list_url)), map);
+							.concat(getString(R.string.dynamic_list_url)), pram);
 					List<InformationBean> informationBeans = null;
 					if (null != res && !"".equals(res)) {
 						try {
@@ -621,8 +625,10 @@ public class InformationActivity extends StsActivity implements XListView.IXList
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// When opened from another screen, any key closes the activity. Otherwise only a BACK
-		// press triggers exitSystem, and every key event is reported as consumed.
+		// Keys other than BACK, such as volume, get the default handling. When opened from another
+		// screen, BACK closes the activity; otherwise a BACK press triggers exitSystem.
+		if (keyCode != KeyEvent.KEYCODE_BACK)
+			return super.onKeyDown(keyCode, event);
 		if ("1".equals(type)) {
 			finish();
 		} else {

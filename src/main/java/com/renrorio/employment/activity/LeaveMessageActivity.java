@@ -177,6 +177,8 @@ public class LeaveMessageActivity extends StsActivity {
         if (isNetworkConnected(getApplicationContext())) {
 
             if (manager != null) {
+                // Read on the UI thread now: the handler clears the field when a result arrives.
+                final String text = contentEdt.getText().toString();
                 manager.addTask(new Runnable() {
 
                     @Override
@@ -186,7 +188,7 @@ public class LeaveMessageActivity extends StsActivity {
                         pram.put("platform_id", getString(R.string.platform_id));
                         pram.put("business_id", getString(R.string.business_id));
                         pram.put("uid", SharePerfenceUtil.getUserInfo(LeaveMessageActivity.this.getApplicationContext()).getId());
-                        pram.put("content",contentEdt.getText().toString());
+                        pram.put("content",text);
 
                         String res = httpUtil.doPost((getString(R.string.ip).concat(getString(R.string.feedback_url))), pram);
 

@@ -62,17 +62,21 @@ public class LoadingActivity extends StsActivity {
 		} else {
 			showToast(getString(R.string.net_work_not_use));
 			// When offline, AdActivity opens after a fixed 3 seconds.
-			new Timer().schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					// isClose makes sure only the first of the timer or the geocode callback
-					// starts AdActivity and finishes.
+					// isClose, checked and set under the activity's lock, makes sure only the
+					// first of the timer or the geocode callback starts AdActivity and finishes.
+					synchronized (LoadingActivity.this) {
 					if (!isClose) {
 						isClose = true;
 						startActivity(new Intent(LoadingActivity.this,
 								AdActivity.class));
 						finish();
 					}
+					}
+					timer.cancel();
 				}
 			}, 3000);
 
@@ -103,16 +107,19 @@ public class LoadingActivity extends StsActivity {
 		});
 
 		 // This 6 second timer is the fallback when no reverse-geocode result arrives in time.
-		 new Timer().schedule(new TimerTask() {
+		 final Timer timer = new Timer();
+		 timer.schedule(new TimerTask() {
 		 @Override
 		 public void run() {
+			 synchronized (LoadingActivity.this) {
 			 if (!isClose) {
 				 startActivity(new Intent(LoadingActivity.this,
 						 AdActivity.class));
 			 finish();
 			 isClose = true;
 			 }
-
+			 }
+			 timer.cancel();
 			 }
 			 }, 6000);
 	}
@@ -164,11 +171,16 @@ public class LoadingActivity extends StsActivity {
 				MKGeocoderAddressComponent addressComponent =  result.addressComponents;
 				cityLocation = addressComponent.city;
 
-				// An empty city or a zero coordinate closes the splash screen without saving a
-				// location and without opening AdActivity.
+				// An empty city or a zero coordinate saves no location; the splash screen closes
+				// and opens AdActivity, as the timer would.
 				if ((cityLocation == null || "".equals(cityLocation) ||
 						latitude==0 || longitude== 0)) {
+					synchronized (LoadingActivity.this) {
+					if (!isClose)
+						startActivity(new Intent(LoadingActivity.this, AdActivity.class));
 					finish();
+					isClose = true;
+					}
 				} else {
 					City city = new City();
 					city.setName(cityLocation);
@@ -181,11 +193,13 @@ public class LoadingActivity extends StsActivity {
 					SharePerfenceUtil
 							.setLocationInfo(getApplicationContext(), city);
 
+					synchronized (LoadingActivity.this) {
 					if (!isClose) {
 						startActivity(new Intent(LoadingActivity.this,
 								AdActivity.class));
 					finish();
 					isClose = true;
+					}
 					}
 				}
 			}

@@ -64,7 +64,7 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
     List<ClassBeans> areaClass = new ArrayList<ClassBeans>();
     List<ClassBeans> other;
 
-    static MerchantListAdapter adapter;
+    MerchantListAdapter adapter;
     Map<String, String> currentMap = new HashMap<String, String>();
 
     private int offset = 0;
@@ -139,6 +139,8 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
                         showToast(getString(R.string.goods_not_data));
                         onLoad();
                     } else if (tag == 3) {
+                        // No page came, so the next load-more asks for this page again.
+                        offset--;
                         showToast(getString(R.string.goods_not_more_data));
                         onLoad();
                     } else {
@@ -152,10 +154,12 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
                 // Posted when there is no network and no cached rows. The dialog is closed 500 ms
                 // later on a Timer thread, not on the handler's thread.
                 case 0:
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             stopProgressDialog();
+                            timer.cancel();
                         }
                     }, 500);
                     break;
@@ -426,16 +430,18 @@ public class MerchantActivity extends StsActivity implements XListView.IXListVie
 
     /**
      * Posts the list request on the pool and always sends message 100 with the given tag. A failed
-     * or unparsable response sends a null obj.
+     * or unparsable response sends a null obj. The worker sends a copy of map, so later changes on
+     * the UI thread don't reach a request already queued.
      */
     private void fullDate(final int tag, final Map<String, String> map) {
+        final Map<String, String> pram = new HashMap<String, String>(map);
         manager.addTask(new Runnable() {
             @Override
             public void run() {
                 try {
                     HttpUtil httpUtil = new HttpUtil();
                     String res = httpUtil.doPost(getString(R.string.ip)
-                            .concat(getString(R.string.enterprise_subbranch_list_url)), map);
+                            .concat(getString(R.string.enterprise_subbranch_list_url)), pram);
 
                     List<MerchantListBean> merchantListBeans = null;
                     if (res != null) {

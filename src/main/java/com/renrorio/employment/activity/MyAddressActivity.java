@@ -110,11 +110,12 @@ public class MyAddressActivity extends StsActivity implements View.OnClickListen
 			} else if (msg.what == 0) {
 				// Message 0 closes the dialog after 500 ms so it does not vanish the moment it
 				// appears.
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						stopProgressDialog();
+						timer.cancel();
 					}
 				}, 500);
 			}
@@ -233,6 +234,8 @@ public class MyAddressActivity extends StsActivity implements View.OnClickListen
 	};
 
 	private void getAddressList() {
+		// The worker fills its own reference; only the handler swaps addressList, on the UI thread.
+		final List<Address> old = addressList;
 		manager.addTask(new Runnable() {
 			@Override
 			public void run() {
@@ -245,17 +248,18 @@ public class MyAddressActivity extends StsActivity implements View.OnClickListen
 				String res = httpUtil.doPost(
 						getString(R.string.ip).concat(
 								getString(R.string.getAddressList_url)), pram);
+				List<Address> list = old;
 				try {
 					if (null != res && !"".equals(res)) {
-						// If the request fails or returns nothing, the list keeps its old
-						// contents, and that list is what gets posted.
-						addressList = Utils.analyAddress(res);
+						// If the request fails or returns nothing, the list as it was when the
+						// request started is what gets posted.
+						list = Utils.analyAddress(res);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				Message msg = Message.obtain();
-				msg.obj = addressList;
+				msg.obj = list;
 				msg.what = 11;
 				handler.sendMessage(msg);
 			}

@@ -92,11 +92,12 @@ public class MyOrderActivity extends StsActivity implements View.OnClickListener
 				stopProgressDialog();
 				break;
 			case 0:
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						stopProgressDialog();
+						timer.cancel();
 					}
 				}, 500);
 				break;
@@ -105,6 +106,8 @@ public class MyOrderActivity extends StsActivity implements View.OnClickListener
 	};
 
 	public void getOrderList() {
+		// The worker fills its own reference; only the handler swaps allOrderList, on the UI thread.
+		final ArrayList<Order> old = allOrderList;
 		manager.addTask(new Runnable() {
 			@Override
 			public void run() {
@@ -122,18 +125,19 @@ public class MyOrderActivity extends StsActivity implements View.OnClickListener
 				String res = httpUtil.doPost(
 						getString(R.string.ip).concat(
 								getString(R.string.getOrderList_url)), pram);
+				ArrayList<Order> list = old;
 				try {
 					// When the request fails or parsing throws, the last list is posted again
 					// rather than an empty one.
 					if (null != res && !"".equals(res)) {
-						allOrderList = Utils.analygetOrderList(res,
+						list = Utils.analygetOrderList(res,
 								"getOrderList");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				Message msg = Message.obtain();
-				msg.obj = allOrderList;
+				msg.obj = list;
 				msg.what = 1000;
 				handler.sendMessage(msg);
 			}

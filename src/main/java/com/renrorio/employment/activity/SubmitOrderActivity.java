@@ -245,7 +245,9 @@ public class SubmitOrderActivity extends StsActivity implements View.OnClickList
 			switch (msg.what) {
 			case 12:
 				pay.setEnabled(true);
+				backOrder = (Order) msg.obj;
 				js = new JSONArray();
+				remarkjs = new JSONArray();
 				if (!"".equals(backOrder) && backOrder != null) {
 					if ("1".equals(backOrder.getState())) {
 						showToast(getString(R.string.do_succeed));
@@ -313,7 +315,7 @@ public class SubmitOrderActivity extends StsActivity implements View.OnClickList
 	/**
 	 * Flattens Constant.cacheOrderlist into the request bodies. Each inner item becomes one
 	 * {e_uid, gid, number} entry in js, and each outer order with an id and a remark becomes one
-	 * {id: remark} entry in remarkjs. Both arrays are appended to, not replaced. js is emptied
+	 * {id: remark} entry in remarkjs. Both arrays are appended to, not replaced. Both are emptied
 	 * only when the submit result arrives in the handler, so calling this twice before then sends
 	 * items twice.
 	 */
@@ -391,6 +393,8 @@ public class SubmitOrderActivity extends StsActivity implements View.OnClickList
 						getString(R.string.ip).concat(
 								getString(R.string.submitOrder_url)), pram);
 				Log.i("wowo", "res" + res);
+				// A local, so an empty or unparsable reply posts null, not an earlier order.
+				Order backOrder = null;
 				if (res != null && !"".equals(res)) {
 					try {
 						backOrder = Utils.analySubmitOrder(res);
