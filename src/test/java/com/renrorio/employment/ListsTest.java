@@ -84,21 +84,13 @@ public class ListsTest {
 		return p;
 	}
 
-	private static Object field(Object o, String name) {
+	/** A private field's value; with a value given, the field is set to it first. */
+	private static Object field(Object o, String name, Object... value) {
 		try {
 			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
 			f.setAccessible(true);
+			if (value.length > 0) f.set(o, value[0]);
 			return f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	private static void set(Object o, String name, int value) {
-		try {
-			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			f.setInt(o, value);
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}
@@ -168,10 +160,10 @@ public class ListsTest {
 		String L = "merchant_listView";
 		IXListViewListener x = (IXListViewListener) a;
 		assertTrue(before(a, L, "老街火锅店", "便民生活馆"));
-		set(a, "count", 1); // one row a page, so that the load-more finds a row and paging moves on
+		field(a, "count", 1); // one row a page, so that the load-more finds a row and paging moves on
 		x.onLoadMore();
 		assertTrue(waitFor(() -> rows(a, L).split("便民生活馆", -1).length == 3, 5000));
-		set(a, "count", 10);
+		field(a, "count", 10);
 		tap(view(a, "layout_other"));
 		pick(null, 2);
 		assertTrue(before(a, L, "便民生活馆", "老街火锅店"));
