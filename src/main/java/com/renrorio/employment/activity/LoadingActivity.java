@@ -140,18 +140,18 @@ public class LoadingActivity extends StsActivity {
 	LocationListener mLocationListener = new LocationListener() {
 
 		@Override
-		public void onLocationChanged(Location paramLocation) {
-			if (paramLocation != null && isNetworkConnected(getApplicationContext())) { 
+		public void onLocationChanged(Location location) {
+			if (location != null && isNetworkConnected(getApplicationContext())) { 
 				MKSearch mSearch = new MKSearch();
 				mSearch.init(app.mBMapMan, new MySearchListener());
 				// GeoPoint takes integer microdegrees, so the degrees are multiplied by 1E6. For
 				// example, 31.2304 becomes 31230400.
 				mSearch.reverseGeocode(new GeoPoint(
-						(int) (paramLocation.getLatitude() * 1E6),
-						(int) (paramLocation.getLongitude() * 1E6)));
+						(int) (location.getLatitude() * 1E6),
+						(int) (location.getLongitude() * 1E6)));
 				// The raw degrees are kept for the City saved in the geocode callback.
-				latitude = paramLocation.getLatitude();
-				longitude = paramLocation.getLongitude();
+				latitude = location.getLatitude();
+				longitude = location.getLongitude();
 
 			}
 		}
