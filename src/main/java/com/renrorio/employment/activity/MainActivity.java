@@ -98,7 +98,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 	
 	public void moveTopSelect(int selectIndex){
 		// 选择的的效果布局
-		View topSelect = (View) this.findViewById(R.id.tab_top_select);
+		View topSelect = this.findViewById(R.id.tab_top_select);
 		int startMid = tabHost.getTabWidget().getChildAt(mCurSelectTabIndex)
 				.getLeft()
 				+ tabHost.getTabWidget().getChildAt(mCurSelectTabIndex)

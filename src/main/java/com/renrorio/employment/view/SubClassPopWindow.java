@@ -97,8 +97,7 @@ public class SubClassPopWindow extends PopupWindow {
 		params.height = hight - (hight * 2) / 5-35;
 		listView.setLayoutParams(params);
 		setContentView(mMenuView);
-		int width1 = width;
-		setWidth(width1);
+		setWidth(width);
 		setHeight(hight - (hight * 2) / 5);
 		// 设置弹窗可点击
 		setOutsideTouchable(true);
