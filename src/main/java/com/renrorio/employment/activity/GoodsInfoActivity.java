@@ -63,12 +63,12 @@ public class GoodsInfoActivity extends StsActivity  implements OnClickListener{
 	String type;
 	//轮换广告
 	ViewGroup group;
-	ImageView textView;
+	ImageView pointView;
 	ImageView merchant_img,merchant_tel_icon;
 	TextView now_pay,add_shopcar;
 	private List<Comment> comments;
 	String callback,delcallback,shopCarcallback;
-	ImageView[] textViews;
+	ImageView[] pointViews;
 	GoodsInfoBean goodsInfoBean;
 	List<ImgBean> imgBeans;
 	ArrayList<View> viewlist;
@@ -552,23 +552,23 @@ public class GoodsInfoActivity extends StsActivity  implements OnClickListener{
 		 */
 		private void setPoint() {			
 			// There is one dot per image. The first dot starts selected to match page 0.
-			textViews = new ImageView[imgBeans.size()];
+			pointViews = new ImageView[imgBeans.size()];
 			for (int i = 0; i < imgBeans.size(); i++) {
 				// 循环生成圆点，并且设置圆点之间的空隙
-				textView = new ImageView(this);
-				textView.setLayoutParams(new LayoutParams(
+				pointView = new ImageView(this);
+				pointView.setLayoutParams(new LayoutParams(
 						ViewGroup.LayoutParams.WRAP_CONTENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT));
-				textView.setPadding(10, 0, 10, 0);
-				textViews[i] = textView;
+				pointView.setPadding(10, 0, 10, 0);
+				pointViews[i] = pointView;
 				// 第一个圆点为选中状态，其他为未选中
 				if (i == 0) {
-					textViews[i].setImageResource(R.drawable.img_point_yes);
+					pointViews[i].setImageResource(R.drawable.img_point_yes);
 				} else {
-					textViews[i].setImageResource(R.drawable.img_point_no);
+					pointViews[i].setImageResource(R.drawable.img_point_no);
 				}
 				// 把圆点添加到小圆点所在的group中
-				group.addView(textViews[i]);
+				group.addView(pointViews[i]);
 			}
 		}
 		
@@ -618,12 +618,12 @@ public class GoodsInfoActivity extends StsActivity  implements OnClickListener{
 			goods_viewpager.setOnPageChangeListener(new OnPageChangeListener() {
 				@Override
 				public void onPageSelected(int arg0) {
-					// textViews has one dot per entry in imgBeans, the same count as the pages, so
+					// pointViews has one dot per entry in imgBeans, the same count as the pages, so
 					// arg0 is always a valid index here.
-					for (int i = 0; i < textViews.length; i++) {
-						textViews[arg0].setImageResource(R.drawable.img_point_yes);
+					for (int i = 0; i < pointViews.length; i++) {
+						pointViews[arg0].setImageResource(R.drawable.img_point_yes);
 						if (arg0 != i) {
-							textViews[i].setImageResource(R.drawable.img_point_no);
+							pointViews[i].setImageResource(R.drawable.img_point_no);
 						}
 					}
 				}

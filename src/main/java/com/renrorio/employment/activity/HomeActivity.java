@@ -87,14 +87,14 @@ public class HomeActivity extends StsActivity implements OnClickListener {
 	ViewGroup group;// 点
 	ViewGroup localViewGroup;// 中间的
 	WindowManager wm;
-	ImageView textView;
+	ImageView pointView;
 	List<SearchList> searchLists;
 	ImageView text_information;
 	LinearLayout show_img;
-	ImageView[] textViews;
+	ImageView[] pointViews;
 	HomeSqliteHelper sqliteHelper;
 	InformationSqliteHelper infosqliteHelper;
-	GoodsSqliteHelper agoodsSqliteHelper;
+	GoodsSqliteHelper goodsSqliteHelper;
 	List<AdvertisementBean> advertisementBeans = new ArrayList<AdvertisementBean>();
 	List<AdvertisementBean> smallAdBeans = new ArrayList<AdvertisementBean>();
 	ImageView img_ad1, img_ad2;
@@ -520,17 +520,17 @@ public class HomeActivity extends StsActivity implements OnClickListener {
 		// One dot per pager ad, with the first one marked selected. The old dots are removed
 		// first, so a reload keeps one row.
 		group.removeAllViews();
-		textViews = new ImageView[advertisementBeans.size()];
+		pointViews = new ImageView[advertisementBeans.size()];
 		for (int i = 0; i < advertisementBeans.size(); i++) {
-			textView = new ImageView(this);
-			textView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
-			textView.setPadding(0, 0, 8, 0); 
-			textViews[i] = textView; 
+			pointView = new ImageView(this);
+			pointView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
+			pointView.setPadding(0, 0, 8, 0); 
+			pointViews[i] = pointView; 
 			if (i == 0) { 
-				textViews[i].setImageResource(R.drawable.home_img_point_yes); 
+				pointViews[i].setImageResource(R.drawable.home_img_point_yes); 
 			} else { 
-				textViews[i].setImageResource(R.drawable.home_img_point_no); 
-			} group.addView(textViews[i]); 
+				pointViews[i].setImageResource(R.drawable.home_img_point_no); 
+			} group.addView(pointViews[i]); 
 		} 
 	} 
 	
@@ -584,10 +584,10 @@ public class HomeActivity extends StsActivity implements OnClickListener {
 			@Override
 			public void onPageSelected(int arg0) {
 				// 改变点的背景
-				for (int i = 0; i < textViews.length; i++) {
-					textViews[arg0].setImageResource(R.drawable.home_img_point_yes);
+				for (int i = 0; i < pointViews.length; i++) {
+					pointViews[arg0].setImageResource(R.drawable.home_img_point_yes);
 					if (arg0 != i) {
-						textViews[i].setImageResource(R.drawable.home_img_point_no);
+						pointViews[i].setImageResource(R.drawable.home_img_point_no);
 					}
 				}
 				// A manual swipe also updates currentItem, so auto-scroll continues from the page
@@ -1006,12 +1006,12 @@ private  OnClickListener backOnClickListener = new OnClickListener() {
 		public void run() {
 			// Locks on the pager while currentItem is updated.
 			synchronized (goods_viewpager) {
-					if (textViews == null) {
+					if (pointViews == null) {
 						return;
 					}
 					// The page change is posted as message 100, so setCurrentItem runs on the
 					// main thread, and the page listener marks the dots there.
-					if (textViews.length - 1 > currentItem) {
+					if (pointViews.length - 1 > currentItem) {
 						currentItem++;
 					} else {
 						currentItem = 0;
