@@ -43,7 +43,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.Callable;
 
-/** Rules and error paths the jobs rest on: parsers, ad/version timing, base activity, HTTP. */
+/** Rules and error paths: parsers, ad/version timing, base activity, HTTP. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 	@Before
