@@ -69,12 +69,12 @@ public class LoadingActivity extends StsActivity {
 					// isClose, checked and set under the activity's lock, makes sure only the
 					// first of the timer or the geocode callback starts AdActivity and finishes.
 					synchronized (LoadingActivity.this) {
-					if (!isClose) {
-						isClose = true;
-						startActivity(new Intent(LoadingActivity.this,
-								AdActivity.class));
-						finish();
-					}
+						if (!isClose) {
+							isClose = true;
+							startActivity(new Intent(LoadingActivity.this,
+									AdActivity.class));
+							finish();
+						}
 					}
 					timer.cancel();
 				}
@@ -176,10 +176,10 @@ public class LoadingActivity extends StsActivity {
 				if ((cityLocation == null || "".equals(cityLocation) ||
 						latitude==0 || longitude== 0)) {
 					synchronized (LoadingActivity.this) {
-					if (!isClose)
-						startActivity(new Intent(LoadingActivity.this, AdActivity.class));
-					finish();
-					isClose = true;
+						if (!isClose)
+							startActivity(new Intent(LoadingActivity.this, AdActivity.class));
+						finish();
+						isClose = true;
 					}
 				} else {
 					City city = new City();
@@ -194,12 +194,12 @@ public class LoadingActivity extends StsActivity {
 							.setLocationInfo(getApplicationContext(), city);
 
 					synchronized (LoadingActivity.this) {
-					if (!isClose) {
-						startActivity(new Intent(LoadingActivity.this,
-								AdActivity.class));
-					finish();
-					isClose = true;
-					}
+						if (!isClose) {
+							startActivity(new Intent(LoadingActivity.this,
+									AdActivity.class));
+						finish();
+						isClose = true;
+						}
 					}
 				}
 			}
